@@ -417,15 +417,15 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showInterstitialIfLoaded();
             }
         });
     }
 
     private void showInterstitialIfLoaded() {
-        if (interstitialAd.a())
-            interstitialAd.b();
+        if (interstitialAd.isLoaded())
+            interstitialAd.show();
     }
 
     //UI click handling
@@ -1231,8 +1231,8 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
-            // Asks the media scanner to index the new file so it shows up in galleries.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(cacheUri))));
+            // Asks the media scanner to index the saved file so it shows up in galleries.
+            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
             Toast.makeText(getApplicationContext(), "Image is Saved", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1262,7 +1262,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
     //detect phone roataion to left
     @SuppressWarnings("all")
     private boolean isRotatedLeft(int orientation) {
-        if (orientation >= 350 && orientation <= 360 + 10) {
+        if (orientation >= 270 - 10 && orientation <= 270 + 10) {
             return true;
         }
         return false;
@@ -1271,7 +1271,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
     //detect phone roataion to right
     @SuppressWarnings("all")
     private boolean isRotatedRight(int orientation) {
-        // Matches 350 to 360 and 0 to 10, which overlaps isRotatedLeft from 350 to 359.
+        // Matches 350 to 360 and 0 to 10: upright.
         boolean result = false;
         if ((orientation >= 350 && orientation <= 360) || (orientation >= 0 && orientation <= 10)) {
             result = true;
@@ -1286,11 +1286,11 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
 
 
         Bitmap bitmap = BitmapFactory.decodeResource(resources, resId);
-        Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.d);
+        Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
         Utils.bitmapToMat(bitmap, mat);
-        Mat matGray = new Mat(mat.i(), CvType.a);
-        Imgproc.a(mat, matGray, 11);
-        Native.setSketchTexture(matGray.n());
+        Mat matGray = new Mat(mat.size(), CvType.CV_8UC1);
+        Imgproc.cvtColor(mat, matGray, 11);
+        Native.setSketchTexture(matGray.getNativeObjAddr());
 
     }
 
@@ -1323,7 +1323,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
     @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, final int[] grantResults) {
         switch (requestCode) {
-            case 4: {
+            case 2: {
                 // Both entries start as granted, so a permission missing from the result arrays
                 // counts as granted.
                 Map<String, Integer> perms = new HashMap<>();
@@ -1389,10 +1389,10 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener okListener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a("OK", okListener)
-                .b("Cancel", okListener)
-                .b()
+                .setMessage(message)
+                .setPositiveButton("OK", okListener)
+                .setNegativeButton("Cancel", okListener)
+                .create()
                 .show();
     }
 

@@ -1,0 +1,10 @@
+package com.mivelin.pixatoon.ui;
+
+import android.graphics.Bitmap;
+
+/*
+ * The text picture handed from the text dialog to its sticker.
+ */
+public class PendingBitmap {
+    public static Bitmap pending;
+}

@@ -1,0 +1,52 @@
+package com.mivelin.pixatoon.ui.fragments;
+
+import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.mivelin.pixatoon.lib.FilterManager;
+import com.mivelin.pixatoon.ui.listeners.SaveCallback;
+
+import org.opencv.android.Utils;
+import org.opencv.core.Mat;
+
+/*
+ * Shows the picture at argument "pictureFilePath" with the current filter applied.
+ */
+public class PhotoFragment extends Fragment {
+
+    private ImageView pictureView;
+    private final Mat picture = new Mat();
+    private Bitmap filteredPicture;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        pictureView = new ImageView(getActivity());
+        loadPicture(getArguments().getString("pictureFilePath"));
+        return pictureView;
+    }
+
+    public void loadPicture(String path) {
+        Utils.bitmapToMat(BitmapFactory.decodeFile(path), picture);
+        refreshPreview();
+    }
+
+    public void refreshPreview() {
+        Mat filtered = new Mat();
+        FilterManager.getInstance().apply(picture, filtered);
+        filteredPicture = Bitmap.createBitmap(filtered.cols(), filtered.rows(), Bitmap.Config.ARGB_8888);
+        Utils.matToBitmap(filtered, filteredPicture);
+        filtered.release();
+        pictureView.setImageBitmap(filteredPicture);
+    }
+
+    // Hands over the filtered picture at its full size.
+    public void capturePicture(SaveCallback callback) {
+        callback.onBitmapCaptured(filteredPicture);
+    }
+}

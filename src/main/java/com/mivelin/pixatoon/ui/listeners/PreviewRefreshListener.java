@@ -1,0 +1,5 @@
+package com.mivelin.pixatoon.ui.listeners;
+
+public interface PreviewRefreshListener {
+    void refreshFilterPreview();
+}

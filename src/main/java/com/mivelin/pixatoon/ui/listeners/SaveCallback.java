@@ -1,0 +1,7 @@
+package com.mivelin.pixatoon.ui.listeners;
+
+import android.graphics.Bitmap;
+
+public interface SaveCallback {
+    void onBitmapCaptured(Bitmap bitmap);
+}

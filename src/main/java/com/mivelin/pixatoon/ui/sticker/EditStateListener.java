@@ -1,0 +1,5 @@
+package com.mivelin.pixatoon.ui.sticker;
+
+public interface EditStateListener {
+    void exitEditMode();
+}
