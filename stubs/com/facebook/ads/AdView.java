@@ -1,11 +1,11 @@
 // Stand-in for the Facebook Audience Network banner. Ad services are not rebuilt here: this view
-// stays empty and no ad ever loads.
+// stays empty (it takes no room) and no ad ever loads.
 package com.facebook.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);

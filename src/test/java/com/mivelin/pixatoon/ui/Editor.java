@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import android.provider.MediaStore;
 
 import com.fotoglobal.cartoonphotoeffect.R;
 import com.fotoglobal.cartoonphotoeffect.SplashActivity;
+import com.mivelin.pixatoon.lib.FilterManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,13 +77,32 @@ class Editor {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // Answers the activity's last permission request on the system's dialog, one result a permission.
+    static void answerPermissions(Activity activity, int... results) {
+        String[] names = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        for (int i = 0; i < names.length; i++) {
+            if (results[i] == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(activity.getApplication()).grantPermissions(names[i]);
+            }
+        }
+        shadowOf(activity).receiveResult(activity.getPackageManager().buildRequestPermissionsIntent(names),
+                Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // A fresh start of the app: no filter chosen yet.
     static SplashActivity splash() {
+        FilterManager.getInstance().reset();
         return Robolectric.setupActivity(SplashActivity.class);
     }
 
-    // Launches the activity that the given one started last.
+    // Launches the next activity that the given one started, past choosers and permission dialogs.
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent started = shadowOf(from).getNextStartedActivity();
+        while (started.getComponent() == null) {
+            started = shadowOf(from).getNextStartedActivity();
+        }
         assertEquals(type.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(type, started).setup().get();
     }

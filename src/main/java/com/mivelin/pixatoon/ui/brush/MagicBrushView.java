@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class MagicBrushView extends View {
 
-    static final int STEP = 4;
+    private static final int STEP = 4;
     // Moves since the last stamp, and stamps made; MainActivity zeroes both on each brush choice.
     public static int drawCount, stepCount;
     // Shared by every brush view, like the counters: "false" turns drawing off until a new view is

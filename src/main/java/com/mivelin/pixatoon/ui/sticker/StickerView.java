@@ -25,7 +25,7 @@ public abstract class StickerView<V extends StickerView<V>> extends View {
         void onTop(V view);
     }
 
-    static final float HANDLE_RADIUS = 24;
+    private static final float HANDLE_RADIUS = 24;
     private static final int NONE = 0, DRAG = 1, SCALE_ROTATE = 2;
 
     private Bitmap bitmap;

@@ -1,0 +1,111 @@
+package com.mivelin.pixatoon.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ImageView;
+
+import com.fotoglobal.cartoonphotoeffect.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveShareTest {
+
+    static void allowStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    static File folder() {
+        return new File(Environment.getExternalStorageDirectory(), StorageConfig.folderName);
+    }
+
+    @Test
+    public void captureButtonSavesTheEditedPictureAsJpegAndOpensShareScreen() throws Exception {
+        allowStorage();
+        MainActivity editor = Editor.onPicture(Editor.picture());
+        MagicBrushTest.chooseBrush(editor, 4);
+        MagicBrushTest.drag(editor, 20, 70, 21, 70);
+        Editor.click(editor, R.id.capturePictureBtn);
+        assertFalse(folder().exists() && folder().list().length > 0);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+        FilterJobsTest.choose(editor, 0);
+        Editor.click(editor, R.id.capturePictureBtn);
+
+        File saved = new File(MainActivity.savedPicturePath);
+        assertEquals(folder(), saved.getParentFile());
+        assertTrue(saved.getName().matches("\\d{8}_\\d{6}\\.jpeg"));
+        BitmapFactory.Options format = new BitmapFactory.Options();
+        Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath(), format);
+        assertEquals("image/jpeg", format.outMimeType);
+        assertEquals(120, jpeg.getWidth());
+        assertTrue(Color.red(jpeg.getPixel(59, 10)) < 40);   // the cartoon outline
+        assertTrue(Color.blue(jpeg.getPixel(20, 70)) > 200);   // the brush stamp over it
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(saved), scan.getData());
+        ShadowActivity.IntentForResult share = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(ShareActivity.class.getName(), share.intent.getComponent().getClassName());
+        assertEquals(20, share.requestCode);
+    }
+
+    @Test
+    public void captureButtonAsksForStorageWithoutPermissionAndSavesOnceGranted() throws Exception {
+        MainActivity editor = Editor.onPicture(Editor.picture());
+        Editor.answerPermissions(editor, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
+        FilterJobsTest.choose(editor, 1);
+        Editor.click(editor, R.id.capturePictureBtn);
+        assertEquals(5, shadowOf(editor).getLastRequestedPermission().requestCode);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(editor).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(folder().exists() && folder().list().length > 0);
+        Editor.answerPermissions(editor, PackageManager.PERMISSION_GRANTED);
+        assertTrue(new File(MainActivity.savedPicturePath).exists());
+    }
+
+    @Test
+    public void shareScreenShowsSharesAndGoesHome() throws Exception {
+        allowStorage();
+        MainActivity editor = Editor.onPicture(Editor.picture());
+        FilterJobsTest.choose(editor, 0);
+        Editor.click(editor, R.id.capturePictureBtn);
+        ShareActivity share = Editor.next(editor, ShareActivity.class);
+        assertSame(MainActivity.resultBitmap,
+                ((BitmapDrawable) ((ImageView) share.findViewById(R.id.sharedPicture)).getDrawable()).getBitmap());
+
+        Editor.click(share, R.id.btnShare);
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(new File(MainActivity.savedPicturePath).length(),
+                share.getContentResolver().openInputStream(stream).available());
+
+        Editor.click(share, R.id.btnHome);
+        assertTrue(share.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
+        shadowOf(editor).receiveResult(new Intent(editor, ShareActivity.class),
+                shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
+        assertTrue(editor.isFinishing());
+        assertTrue(shadowOf(editor).getResultIntent().getBooleanExtra("ToHome", false));
+    }
+}
