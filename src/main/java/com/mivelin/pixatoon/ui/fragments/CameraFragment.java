@@ -35,6 +35,7 @@ public class CameraFragment extends Fragment implements Camera.PreviewCallback {
     private Camera camera;
     private int cameraId = 0;
     private int frameRotation;
+    private Camera.Size frameSize;
     private Bitmap filteredFrame;
 
     @Override
@@ -64,6 +65,7 @@ public class CameraFragment extends Fragment implements Camera.PreviewCallback {
         Camera.getCameraInfo(cameraId, info);
         frameRotation = info.orientation;
         camera = Camera.open(cameraId);
+        frameSize = camera.getParameters().getPreviewSize();
         try {
             // The frames are drawn by this fragment: the camera only needs a surface to run.
             camera.setPreviewTexture(new SurfaceTexture(0));
@@ -86,8 +88,7 @@ public class CameraFragment extends Fragment implements Camera.PreviewCallback {
     // NV21 frame -> RGBA, turned upright -> current filter -> shown.
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        Mat yuv = new Mat(size.height * 3 / 2, size.width, CvType.CV_8UC1);
+        Mat yuv = new Mat(frameSize.height * 3 / 2, frameSize.width, CvType.CV_8UC1);
         yuv.put(0, 0, data);
         Mat rgba = new Mat();
         Imgproc.cvtColor(yuv, rgba, Imgproc.COLOR_YUV2RGBA_NV21);
