@@ -13,10 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.mivelin.pixatoon.lib.FilterManager;
 import com.mivelin.pixatoon.ui.listeners.SaveCallback;
 
-import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
@@ -95,13 +93,9 @@ public class CameraFragment extends Fragment implements Camera.PreviewCallback {
         if (frameRotation != 0) {
             Core.rotate(rgba, rgba, frameRotation / 90 - 1);
         }
-        Mat filtered = new Mat();
-        FilterManager.getInstance().apply(rgba, filtered);
-        filteredFrame = Bitmap.createBitmap(filtered.cols(), filtered.rows(), Bitmap.Config.ARGB_8888);
-        Utils.matToBitmap(filtered, filteredFrame);
+        filteredFrame = PhotoFragment.filtered(rgba);
         yuv.release();
         rgba.release();
-        filtered.release();
         previewView.setImageBitmap(filteredFrame);
     }
 

@@ -37,12 +37,18 @@ public class PhotoFragment extends Fragment {
     }
 
     public void refreshPreview() {
+        filteredPicture = filtered(picture);
+        pictureView.setImageBitmap(filteredPicture);
+    }
+
+    // An RGBA picture with the current filter applied, as a bitmap; the camera preview shares it.
+    static Bitmap filtered(Mat picture) {
         Mat filtered = new Mat();
         FilterManager.getInstance().apply(picture, filtered);
-        filteredPicture = Bitmap.createBitmap(filtered.cols(), filtered.rows(), Bitmap.Config.ARGB_8888);
-        Utils.matToBitmap(filtered, filteredPicture);
+        Bitmap bitmap = Bitmap.createBitmap(filtered.cols(), filtered.rows(), Bitmap.Config.ARGB_8888);
+        Utils.matToBitmap(filtered, bitmap);
         filtered.release();
-        pictureView.setImageBitmap(filteredPicture);
+        return bitmap;
     }
 
     // Hands over the filtered picture at its full size.
