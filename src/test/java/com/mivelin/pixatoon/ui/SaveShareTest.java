@@ -12,10 +12,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.fotoglobal.cartoonphotoeffect.R;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -39,16 +42,27 @@ public class SaveShareTest {
         return new File(Environment.getExternalStorageDirectory(), StorageConfig.folderName);
     }
 
+    // Each channel of the JPEG's pixel within 40 of the expected colour.
+    static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) < 40 && Math.abs(Color.green(expected) - Color.green(actual)) < 40
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
+    }
+
     @Test
     public void captureButtonSavesTheEditedPictureAsJpegAndOpensShareScreen() throws Exception {
         allowStorage();
         MainActivity editor = Editor.onPicture(Editor.picture());
+        Editor.click(editor, R.id.sticker);
+        StickerTest.tapItem(ShadowDialog.getLatestDialog(), R.id.gridStickerList, 3);
         MagicBrushTest.chooseBrush(editor, 4);
         MagicBrushTest.drag(editor, 20, 70, 21, 70);
         Editor.click(editor, R.id.capturePictureBtn);
         assertFalse(folder().exists() && folder().list().length > 0);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
         FilterJobsTest.choose(editor, 0);
+        View layer = editor.findViewById(R.id.frm_main);
+        Bitmap screen = MagicBrushTest.drawn(editor.findViewById(R.id.filterViewer));
+        new Canvas(screen).drawBitmap(MagicBrushTest.drawn(layer), 0, 0, null);
         Editor.click(editor, R.id.capturePictureBtn);
 
         File saved = new File(MainActivity.savedPicturePath);
@@ -57,9 +71,15 @@ public class SaveShareTest {
         BitmapFactory.Options format = new BitmapFactory.Options();
         Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath(), format);
         assertEquals("image/jpeg", format.outMimeType);
-        assertEquals(120, jpeg.getWidth());
-        assertTrue(Color.red(jpeg.getPixel(59, 10)) < 40);   // the cartoon outline
-        assertTrue(Color.blue(jpeg.getPixel(20, 70)) > 200);   // the brush stamp over it
+        assertEquals(layer.getWidth(), jpeg.getWidth());
+        assertEquals(layer.getHeight(), jpeg.getHeight());
+        int x = layer.getWidth() / 2, y = layer.getHeight() / 2;
+        assertTrue(near(MagicBrushTest.centreColour(R.drawable.a4), jpeg.getPixel(x, y)));   // the sticker
+        assertTrue(Color.blue(jpeg.getPixel(20, 70)) > 200);   // the brush stamp
+        assertTrue(Color.red(jpeg.getPixel(x - 6, y - 100)) < 40);   // the cartoon outline
+        for (int[] point : new int[][]{{x, y}, {20, 70}, {x - 6, y - 100}, {x + 80, y - 100}}) {
+            assertTrue(near(screen.getPixel(point[0], point[1]), jpeg.getPixel(point[0], point[1])));
+        }
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(saved), scan.getData());
@@ -98,7 +118,7 @@ public class SaveShareTest {
         assertEquals("image/jpeg", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(new File(MainActivity.savedPicturePath).length(),
-                share.getContentResolver().openInputStream(stream).available());
+                share.getContentResolver().openInputStream(stream).readAllBytes().length);
 
         Editor.click(share, R.id.btnHome);
         assertTrue(share.isFinishing());

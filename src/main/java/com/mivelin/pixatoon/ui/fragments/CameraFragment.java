@@ -111,10 +111,10 @@ public class CameraFragment extends Fragment implements Camera.PreviewCallback {
         return true;
     }
 
-    // Hands over the last filtered frame, once there is one.
+    // Hands over the last filtered frame as the view shows it, once there is one.
     public void capturePicture(SaveCallback callback) {
         if (filteredFrame != null) {
-            callback.onBitmapCaptured(filteredFrame);
+            callback.onBitmapCaptured(PhotoFragment.shown(previewView));
         }
     }
 }

@@ -3,6 +3,7 @@ package com.mivelin.pixatoon.ui.fragments;
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,6 @@ public class PhotoFragment extends Fragment {
 
     private ImageView pictureView;
     private final Mat picture = new Mat();
-    private Bitmap filteredPicture;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -37,8 +37,7 @@ public class PhotoFragment extends Fragment {
     }
 
     public void refreshPreview() {
-        filteredPicture = filtered(picture);
-        pictureView.setImageBitmap(filteredPicture);
+        pictureView.setImageBitmap(filtered(picture));
     }
 
     // An RGBA picture with the current filter applied, as a bitmap; the camera preview shares it.
@@ -51,8 +50,15 @@ public class PhotoFragment extends Fragment {
         return bitmap;
     }
 
-    // Hands over the filtered picture at its full size.
+    // The view as it shows on screen, at its size: the editor draws its overlays over it at 0,0.
+    static Bitmap shown(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    // Hands over the filtered picture as the view shows it.
     public void capturePicture(SaveCallback callback) {
-        callback.onBitmapCaptured(filteredPicture);
+        callback.onBitmapCaptured(shown(pictureView));
     }
 }
