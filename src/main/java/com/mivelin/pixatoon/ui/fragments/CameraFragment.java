@@ -3,7 +3,6 @@ package com.mivelin.pixatoon.ui.fragments;
 import android.Manifest;
 import android.app.Fragment;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -34,7 +33,6 @@ public class CameraFragment extends Fragment implements Camera.PreviewCallback {
     private int cameraId = 0;
     private int frameRotation;
     private Camera.Size frameSize;
-    private Bitmap filteredFrame;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -93,10 +91,9 @@ public class CameraFragment extends Fragment implements Camera.PreviewCallback {
         if (frameRotation != 0) {
             Core.rotate(rgba, rgba, frameRotation / 90 - 1);
         }
-        filteredFrame = PhotoFragment.filtered(rgba);
+        previewView.setImageBitmap(PhotoFragment.filtered(rgba));
         yuv.release();
         rgba.release();
-        previewView.setImageBitmap(filteredFrame);
     }
 
     // Moves to the next camera; false when there is no other.
@@ -113,7 +110,7 @@ public class CameraFragment extends Fragment implements Camera.PreviewCallback {
 
     // Hands over the last filtered frame as the view shows it, once there is one.
     public void capturePicture(SaveCallback callback) {
-        if (filteredFrame != null) {
+        if (previewView.getDrawable() != null) {
             callback.onBitmapCaptured(PhotoFragment.shown(previewView));
         }
     }
