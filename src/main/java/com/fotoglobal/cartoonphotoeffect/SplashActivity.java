@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.Toast;
 
 import com.mivelin.pixatoon.ui.MainActivity;
 
@@ -42,10 +43,17 @@ public class SplashActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && resultCode == RESULT_OK) {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(data.getData(), filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            selectedPicturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-            cursor.close();
+            // As in the editor: no cursor, row, DATA column or path opens no editor.
+            try (Cursor cursor = getContentResolver().query(data.getData(), filePathColumn, null, null, null)) {
+                selectedPicturePath = null;
+                if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0) {
+                    selectedPicturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                }
+            }
+            if (selectedPicturePath == null) {
+                Toast.makeText(this, "Error: Unable to open picture", Toast.LENGTH_SHORT).show();
+                return;
+            }
             startActivity(new Intent(this, MainActivity.class));
         }
     }

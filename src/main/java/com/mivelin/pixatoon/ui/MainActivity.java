@@ -170,14 +170,12 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
     private Bitmap capturedBitmap;
     private HorizontalListView horizontalStickerListView; // HorizontalListView for displaying Grid View
     private int selectedStickerRes;
-    // Receives the filtered picture from whichever fragment handled the capture. By the time the
-    // message shows, saveEditedPicture has already started the share screen, or failed with its
-    // own toast.
+    // Receives the filtered picture from whichever fragment handled the capture.
+    // saveEditedPicture starts the share screen, or fails with its own toast.
     private SaveCallback saveCallback = new SaveCallback() {
         @Override
         public void onBitmapCaptured(Bitmap bitmap) {
             saveEditedPicture(bitmap);
-            showMessage("Picture Saved");
         }
     };
     private boolean pictureLoaded = false;
@@ -497,14 +495,18 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
                     hideFilterConfig();
                 }
                 break;
+            // The text and sticker buttons turn drawing off on the brush view that is attached, so
+            // the next brush choice still removes it.
             case R.id.text:
-                brushView = new MagicBrushView(this);
+                if (brushView == null)
+                    brushView = new MagicBrushView(this);
                 brushView.setIs_touch("false");
                 showTextEditor();
                 magicList.setVisibility(View.GONE);
                 break;
             case R.id.sticker:
-                brushView = new MagicBrushView(this);
+                if (brushView == null)
+                    brushView = new MagicBrushView(this);
                 brushView.setIs_touch("false");
                 showStickerDialog();
                 magicList.setVisibility(View.GONE);
@@ -1081,20 +1083,25 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
 
     // Resolves the picked content URI to a file path through the MediaStore DATA column and stores
     // it in the static picturePath before previewing. pictureLoaded is set first, whatever the
-    // query returns.
+    // query returns. Without a path the preview stays as it is.
     private void loadPictureFromUri(Uri uri) {
         pictureLoaded = true;
         //path of picture selected
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
-        // Get the cursor
-        Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-        // Move to first row
-        cursor.moveToFirst();
-
-        //image url path
-        picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-        cursor.close();
+        // Get the cursor, closed even when reading it throws
+        try (Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null)) {
+            // Move to first row. A provider may give no cursor, no row or no DATA column.
+            picturePath = null;
+            if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0) {
+                //image url path
+                picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+            }
+        }
+        if (picturePath == null) {
+            Toast.makeText(getApplicationContext(), "Error: Unable to open picture", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Log.d("MainActivity", "Picture picked- " + picturePath);
         //preview picture on screen
         showFilterPreview(picturePath);
@@ -1187,6 +1194,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
             saveBitmapToStorage(overlaybitmap);
             Intent intent = new Intent(this, ShareActivity.class);
             startActivityForResult(intent, 20);
+            showMessage("Picture Saved");
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Error: Unable to save picture", Toast.LENGTH_SHORT).show();
         }
@@ -1210,7 +1218,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
      */
     private void saveBitmapToStorage(final Bitmap bitmap) {
         // Stored in the static resultBitmap before writing, so it is set even when the write
-        // fails.
+        // fails. A failed write is thrown on to saveEditedPicture, which then opens no share screen.
         resultBitmap = bitmap;
         Log.v("TAG", "saveImageInCache is called");
         File direct = Environment.getExternalStorageDirectory();
@@ -1236,6 +1244,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
             Toast.makeText(getApplicationContext(), "Image is Saved", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -1243,12 +1252,14 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
     private void showMessage(String msg) {
         messageView.setText(msg);
         messageView.setAlpha(1);
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Timer runs its task on a background thread. The alpha change is posted to
-                // uiHandler, created on the main thread in onCreate, because views may only be
-                // changed there.
+                // Timer runs its task on a background thread, ended here after its one task. The
+                // alpha change is posted to uiHandler, created on the main thread in onCreate,
+                // because views may only be changed there.
+                timer.cancel();
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1372,12 +1383,13 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
 
 
             // Code 5 is the storage request made from the capture button. A grant saves right
-            // away. A denial asks for READ_EXTERNAL_STORAGE with the same code, so granting that
-            // one also leads to saveCurrentPicture.
+            // away. A denial of WRITE_EXTERNAL_STORAGE asks once for READ_EXTERNAL_STORAGE with
+            // the same code, so granting that one also leads to saveCurrentPicture. An
+            // interrupted request, with empty results, does nothing, as in case 2.
             case 5: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     saveCurrentPicture();
-                } else {
+                } else if (grantResults.length > 0 && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
                     }

@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fotoglobal.cartoonphotoeffect.R;
+import com.fotoglobal.cartoonphotoeffect.SplashActivity;
 import com.mivelin.pixatoon.lib.FilterManager;
 import com.mivelin.pixatoon.lib.FilterSettings;
 import com.mivelin.pixatoon.ui.fragments.PhotoFragment;
@@ -27,6 +28,7 @@ import com.mivelin.pixatoon.ui.fragments.PhotoFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterJobsTest {
@@ -56,6 +58,15 @@ public class FilterJobsTest {
         Editor.pick(editor, path);
         assertEquals(120, preview(editor).getWidth());
         assertEquals(Color.rgb(20, 30, 120), preview(editor).getPixel(5, 5));
+        // A provider that gives no path: the picture stays, and the splash screen opens no editor.
+        Editor.click(editor, R.id.openPictureBtn);
+        Editor.pick(editor, null);
+        assertEquals(Color.rgb(20, 30, 120), preview(editor).getPixel(5, 5));
+        assertEquals("Error: Unable to open picture", ShadowToast.getTextOfLatestToast());
+        SplashActivity splash = Editor.splash();
+        Editor.click(splash, R.id.btnGallery);
+        Editor.pick(splash, null);
+        assertNull(shadowOf(splash).getNextStartedActivity().getComponent());   // the chooser is the last start
 
         MainActivity fromSplash = Editor.onPicture(path);
         assertEquals(Color.rgb(250, 240, 150), preview(fromSplash).getPixel(100, 5));

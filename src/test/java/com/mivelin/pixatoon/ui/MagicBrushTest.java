@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.fotoglobal.cartoonphotoeffect.R;
@@ -68,7 +69,7 @@ public class MagicBrushTest {
         HorizontalListView brushes = editor.findViewById(R.id.grid_magic);
         assertEquals(View.VISIBLE, brushes.getVisibility());
         assertEquals(Color.YELLOW, ((ColorDrawable) brushes.getChildAt(0).getBackground()).getColor());
-        View container = editor.findViewById(R.id.fl_Magic_Brush_Container);
+        ViewGroup container = editor.findViewById(R.id.fl_Magic_Brush_Container);
         drag(editor, 100, 100, 110, 100);
         assertEquals(centreColour(R.drawable.h2), drawn(container).getPixel(100, 100));
 
@@ -82,6 +83,8 @@ public class MagicBrushTest {
         ShadowDialog.getLatestDialog().dismiss();
         drag(editor, 50, 250, 60, 250);
         assertEquals(Color.TRANSPARENT, drawn(container).getPixel(50, 250));
+        chooseBrush(editor, 2);
+        assertEquals(1, container.getChildCount());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.mivelin.pixatoon.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -89,7 +91,7 @@ public class SaveShareTest {
     }
 
     @Test
-    public void captureButtonAsksForStorageWithoutPermissionAndSavesOnceGranted() throws Exception {
+    public void captureButtonAsksForStorageAndOnceForReadOnDenialAndSavesOnceGranted() throws Exception {
         MainActivity editor = Editor.onPicture(Editor.picture());
         Editor.answerPermissions(editor, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
         FilterJobsTest.choose(editor, 1);
@@ -97,8 +99,36 @@ public class SaveShareTest {
         assertEquals(5, shadowOf(editor).getLastRequestedPermission().requestCode);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(editor).getLastRequestedPermission().requestedPermissions[0]);
         assertFalse(folder().exists() && folder().list().length > 0);
+        // A denial asks once for READ_EXTERNAL_STORAGE, whose denial asks nothing more.
+        Editor.answerPermissions(editor, PackageManager.PERMISSION_DENIED);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(editor).getLastRequestedPermission().requestedPermissions[0]);
+        while (shadowOf(editor).getNextStartedActivityForResult() != null) {
+            continue;
+        }
+        Editor.answerPermissions(editor, PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(editor).getNextStartedActivityForResult());
+
+        // An interrupted request saves nothing.
+        Editor.click(editor, R.id.capturePictureBtn);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(folder().exists() && folder().list().length > 0);
+        Editor.click(editor, R.id.capturePictureBtn);
         Editor.answerPermissions(editor, PackageManager.PERMISSION_GRANTED);
         assertTrue(new File(MainActivity.savedPicturePath).exists());
+    }
+
+    @Test
+    public void saveThatCannotWriteShowsErrorAndOpensNoShareScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertTrue(folder().createNewFile());   // a file where the folder should be
+        MainActivity editor = Editor.onPicture(Editor.picture());
+        FilterJobsTest.choose(editor, 0);
+        while (shadowOf(editor).getNextStartedActivity() != null) {
+            continue;
+        }
+        Editor.click(editor, R.id.capturePictureBtn);
+        assertEquals("Error: Unable to save picture", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test
