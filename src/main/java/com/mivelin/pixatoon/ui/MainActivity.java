@@ -727,7 +727,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
 
 
         iv_done = dialog.findViewById(R.id.iv_done);
-        final TextView txtEnteredText1 = (TextView) dialog.findViewById(R.id.txtEnteredText);
+        final TextView txtEnteredText1 = dialog.findViewById(R.id.txtEnteredText);
 
 
         iv_done.setOnClickListener(new OnClickListener() {
@@ -797,12 +797,10 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
                         @Override
                         public void onTop(TextStickerView textStickerView) {
                             // Moves the view to the end of overlayViews only; this code does not
-                            // reorder mainFrame's children. The cast holds because the removed
-                            // item is this same view.
+                            // reorder mainFrame's children.
                             int pos = overlayViews.indexOf(textStickerView);
                             if (pos != (overlayViews.size() - 1)) {
-                                TextStickerView ts = (TextStickerView) overlayViews.remove(pos);
-                                overlayViews.add(overlayViews.size(), ts);
+                                overlayViews.add(overlayViews.remove(pos));
                             }
                         }
                     });
@@ -900,10 +898,9 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
     }
 
     // Builds the text colour palette in grid order: 19 hues at full saturation, then 19 hues at
-    // three pastel saturations, then 19 hues at two lower values, then greys. Items are Integer
-    // colours in a raw list, and callers cast them back.
-    public static ArrayList buildColorList() {
-        ArrayList colorsList = new ArrayList();
+    // three pastel saturations, then 19 hues at two lower values, then greys.
+    public static ArrayList<Integer> buildColorList() {
+        ArrayList<Integer> colorsList = new ArrayList<>();
 
         final float adjBrightness = 1f;
 
@@ -1427,16 +1424,16 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
             }
         });
 
-        final ImageView c1 = (ImageView) dialog.findViewById(R.id.c1);
-        final ImageView c2 = (ImageView) dialog.findViewById(R.id.c2);
-        final ImageView c3 = (ImageView) dialog.findViewById(R.id.c3);
-        final ImageView c4 = (ImageView) dialog.findViewById(R.id.c4);
+        final ImageView c1 = dialog.findViewById(R.id.c1);
+        final ImageView c2 = dialog.findViewById(R.id.c2);
+        final ImageView c3 = dialog.findViewById(R.id.c3);
+        final ImageView c4 = dialog.findViewById(R.id.c4);
 
 
         // The adapter shares this list, so grid positions index stickerResIds directly.
         stickerResIds = new ArrayList<>();
 
-        final GridView stickerGrid = (GridView) dialog.findViewById(R.id.gridStickerList);
+        final GridView stickerGrid = dialog.findViewById(R.id.gridStickerList);
         loadDefaultStickers();
         stickerAdapter = new StickerAdapter(this, stickerResIds);//stickerResIds holds drawable ids of stickers.
         stickerGrid.setAdapter(stickerAdapter);
@@ -1510,8 +1507,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
                     public void onTop(ImageStickerView imageStickerView) {
                         int pos = overlayViews.indexOf(imageStickerView);
                         if (pos != (overlayViews.size() - 1)) {
-                            ImageStickerView bs = (ImageStickerView) overlayViews.remove(pos);
-                            overlayViews.add(overlayViews.size(), bs);
+                            overlayViews.add(overlayViews.remove(pos));
                         }
 
 
@@ -1644,7 +1640,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
     // Runs on each tap of the opacity button. It looks the views up again, rebuilds the icon list
     // and replaces the adapter and the item listener.
     private void setupMagicBrushes() {
-        fl_Magic_Brush_Container = (FrameLayout) findViewById(R.id.fl_Magic_Brush_Container);
+        fl_Magic_Brush_Container = findViewById(R.id.fl_Magic_Brush_Container);
         // Tapping the brush area ends edit mode on the active text and image stickers.
         fl_Magic_Brush_Container.setOnClickListener(new OnClickListener() {
             @Override
@@ -1652,7 +1648,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
                 editStateListener.exitEditMode();
             }
         });
-        magic_image = (ImageView) findViewById(R.id.magic_image);
+        magic_image = findViewById(R.id.magic_image);
 
         loadMagicBrushIcons();
         magicBrushAdapter = new MagicBrushAdapter(this, magicResIds);
