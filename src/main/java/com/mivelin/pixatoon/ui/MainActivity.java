@@ -758,7 +758,6 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
                         // returns null when nothing visible remains.
                         PendingBitmap.pending = captureView(newView);
                         PendingBitmap.pending = trimTransparent(PendingBitmap.pending);
-                        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(edtText.getWindowToken(), 0);
                     } else {
                         Toast.makeText(MainActivity.this, "text empty", Toast.LENGTH_SHORT).show();
@@ -876,25 +875,22 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
     // the origin first, while a laid-out view keeps its bounds. A measured size of zero makes
     // createBitmap throw.
     public static Bitmap captureView(View v) {
-        Bitmap bitmap;
         if (v.getMeasuredHeight() <= 0) {
             v.measure(-2, -2);
-            MainActivity.measureBitmap = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-            MainActivity.measureCanvas = new Canvas(MainActivity.measureBitmap);
+            measureBitmap = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+            measureCanvas = new Canvas(measureBitmap);
             v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-            v.draw(MainActivity.measureCanvas);
-            // The returned bitmap is the same object as the static measureBitmap, which the next
-            // call replaces.
-            bitmap = MainActivity.measureBitmap;
+            v.draw(measureCanvas);
         } else {
-            MainActivity.measureBitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-            MainActivity.measureCanvas = new Canvas(MainActivity.measureBitmap);
+            measureBitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+            measureCanvas = new Canvas(measureBitmap);
             v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
-            v.draw(MainActivity.measureCanvas);
-            bitmap = MainActivity.measureBitmap;
+            v.draw(measureCanvas);
         }
 
-        return bitmap;
+        // The returned bitmap is the same object as the static measureBitmap, which the next
+        // call replaces.
+        return measureBitmap;
     }
 
     // Builds the text colour palette in grid order: 19 hues at full saturation, then 19 hues at
@@ -1039,8 +1035,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
             capturePictureBtn.setImageResource(R.drawable.icon_btn_camera);
             openCameraBtn.setImageResource(R.drawable.btn_switchcamera);
         } else {
-            boolean switched = cameraFragment.switchCamera();
-            if (!switched) {
+            if (!cameraFragment.switchCamera()) {
                 showMessage("Front camera not detected");
             }
         }
@@ -1280,11 +1275,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
     @SuppressWarnings("all")
     private boolean isRotatedRight(int orientation) {
         // Matches 350 to 360 and 0 to 10: upright.
-        boolean result = false;
-        if ((orientation >= 350 && orientation <= 360) || (orientation >= 0 && orientation <= 10)) {
-            result = true;
-        }
-        return result;
+        return (orientation >= 350 && orientation <= 360) || (orientation >= 0 && orientation <= 10);
     }
 
     // Runs once from onCreate. It decodes the texture, copies it into an OpenCV Mat sized height
@@ -1721,8 +1712,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
                         // the closing postRotate(randomAngleIndex) it is applied directly as
                         // degrees.
                         randomAngleIndex = randomInt(0, 12);
-                        int index1 = randomAngleIndex;
-                        int angle1 = rotationAngles[index1];
+                        int angle1 = rotationAngles[randomAngleIndex];
                         rotationMatrix.postRotate(180);
                         rotationMatrix.postRotate(angle1);
                         // brushBitmap2 keeps its scaled, unrotated form, and its rotated copy goes
@@ -1730,8 +1720,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
                         // rotated versions.
                         rotatedBrushBitmap = Bitmap.createBitmap(brushBitmap2, 0, 0, brushBitmap2.getWidth(), brushBitmap2.getHeight(), rotationMatrix, true);
                         brushBitmap3 = Bitmap.createBitmap(brushBitmap3, 0, 0, brushBitmap3.getWidth(), brushBitmap3.getHeight(), rotationMatrix, true);
-                        int index2 = randomInt(0, 12);
-                        int angle2 = rotationAngles[index2];
+                        int angle2 = rotationAngles[randomInt(0, 12)];
                         rotationMatrix.postRotate(angle2);
                         brushBitmap4 = Bitmap.createBitmap(brushBitmap4, 0, 0, brushBitmap4.getWidth(), brushBitmap4.getHeight(), rotationMatrix, true);
                         rotationMatrix.postRotate(randomAngleIndex);
@@ -1760,14 +1749,12 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
 
                         brushBitmap1 = Bitmap.createBitmap(brushBitmap1, 0, 0, brushBitmap1.getWidth(), brushBitmap1.getHeight(), rotationMatrix, true);
                         randomAngleIndex = randomInt(0, 12);
-                        int index1 = randomAngleIndex;
-                        int angle1 = rotationAngles[index1];
+                        int angle1 = rotationAngles[randomAngleIndex];
                         rotationMatrix.postRotate(180);
                         rotationMatrix.postRotate(angle1);
                         rotatedBrushBitmap = Bitmap.createBitmap(brushBitmap2, 0, 0, brushBitmap2.getWidth(), brushBitmap2.getHeight(), rotationMatrix, true);
                         brushBitmap3 = Bitmap.createBitmap(brushBitmap3, 0, 0, brushBitmap3.getWidth(), brushBitmap3.getHeight(), rotationMatrix, true);
-                        int index2 = randomInt(0, 12);
-                        int angle2 = rotationAngles[index2];
+                        int angle2 = rotationAngles[randomInt(0, 12)];
                         rotationMatrix.postRotate(angle2);
                         brushBitmap4 = Bitmap.createBitmap(brushBitmap4, 0, 0, brushBitmap4.getWidth(), brushBitmap4.getHeight(), rotationMatrix, true);
                         rotationMatrix.postRotate(randomAngleIndex);
@@ -1799,14 +1786,12 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
                         brushBitmap4 = Bitmap.createScaledBitmap(brushBitmap4, 40, 40, true);
                         brushBitmap1 = Bitmap.createBitmap(brushBitmap1, 0, 0, brushBitmap1.getWidth(), brushBitmap1.getHeight(), rotationMatrix, true);
                         randomAngleIndex = randomInt(0, 12);
-                        int index1 = randomAngleIndex;
-                        int angle1 = rotationAngles[index1];
+                        int angle1 = rotationAngles[randomAngleIndex];
                         rotationMatrix.postRotate(180);
                         rotationMatrix.postRotate(angle1);
                         rotatedBrushBitmap = Bitmap.createBitmap(brushBitmap2, 0, 0, brushBitmap2.getWidth(), brushBitmap2.getHeight(), rotationMatrix, true);
                         brushBitmap3 = Bitmap.createBitmap(brushBitmap3, 0, 0, brushBitmap3.getWidth(), brushBitmap3.getHeight(), rotationMatrix, true);
-                        int index2 = randomInt(0, 12);
-                        int angle2 = rotationAngles[index2];
+                        int angle2 = rotationAngles[randomInt(0, 12)];
                         rotationMatrix.postRotate(angle2);
                         brushBitmap4 = Bitmap.createBitmap(brushBitmap4, 0, 0, brushBitmap4.getWidth(), brushBitmap4.getHeight(), rotationMatrix, true);
                         rotationMatrix.postRotate(randomAngleIndex);
@@ -1837,14 +1822,12 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
 
                         brushBitmap1 = Bitmap.createBitmap(brushBitmap1, 0, 0, brushBitmap1.getWidth(), brushBitmap1.getHeight(), rotationMatrix, true);
                         randomAngleIndex = randomInt(0, 12);
-                        int index1 = randomAngleIndex;
-                        int angle1 = rotationAngles[index1];
+                        int angle1 = rotationAngles[randomAngleIndex];
                         rotationMatrix.postRotate(180);
                         rotationMatrix.postRotate(angle1);
                         rotatedBrushBitmap = Bitmap.createBitmap(brushBitmap2, 0, 0, brushBitmap2.getWidth(), brushBitmap2.getHeight(), rotationMatrix, true);
                         brushBitmap3 = Bitmap.createBitmap(brushBitmap3, 0, 0, brushBitmap3.getWidth(), brushBitmap3.getHeight(), rotationMatrix, true);
-                        int index2 = randomInt(0, 12);
-                        int angle2 = rotationAngles[index2];
+                        int angle2 = rotationAngles[randomInt(0, 12)];
                         rotationMatrix.postRotate(angle2);
                         brushBitmap4 = Bitmap.createBitmap(brushBitmap4, 0, 0, brushBitmap4.getWidth(), brushBitmap4.getHeight(), rotationMatrix, true);
                         rotationMatrix.postRotate(randomAngleIndex);
@@ -1874,14 +1857,12 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
 
                         brushBitmap1 = Bitmap.createBitmap(brushBitmap1, 0, 0, brushBitmap1.getWidth(), brushBitmap1.getHeight(), rotationMatrix, true);
                         randomAngleIndex = randomInt(0, 12);
-                        int index1 = randomAngleIndex;
-                        int angle1 = rotationAngles[index1];
+                        int angle1 = rotationAngles[randomAngleIndex];
                         rotationMatrix.postRotate(180);
                         rotationMatrix.postRotate(angle1);
                         rotatedBrushBitmap = Bitmap.createBitmap(brushBitmap2, 0, 0, brushBitmap2.getWidth(), brushBitmap2.getHeight(), rotationMatrix, true);
                         brushBitmap3 = Bitmap.createBitmap(brushBitmap3, 0, 0, brushBitmap3.getWidth(), brushBitmap3.getHeight(), rotationMatrix, true);
-                        int index2 = randomInt(0, 12);
-                        int angle2 = rotationAngles[index2];
+                        int angle2 = rotationAngles[randomInt(0, 12)];
                         rotationMatrix.postRotate(angle2);
                         brushBitmap4 = Bitmap.createBitmap(brushBitmap4, 0, 0, brushBitmap4.getWidth(), brushBitmap4.getHeight(), rotationMatrix, true);
                         rotationMatrix.postRotate(randomAngleIndex);
@@ -1912,14 +1893,12 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
 
                         brushBitmap1 = Bitmap.createBitmap(brushBitmap1, 0, 0, brushBitmap1.getWidth(), brushBitmap1.getHeight(), rotationMatrix, true);
                         randomAngleIndex = randomInt(0, 12);
-                        int index1 = randomAngleIndex;
-                        int angle1 = rotationAngles[index1];
+                        int angle1 = rotationAngles[randomAngleIndex];
                         rotationMatrix.postRotate(180);
                         rotationMatrix.postRotate(angle1);
                         rotatedBrushBitmap = Bitmap.createBitmap(brushBitmap2, 0, 0, brushBitmap2.getWidth(), brushBitmap2.getHeight(), rotationMatrix, true);
                         brushBitmap3 = Bitmap.createBitmap(brushBitmap3, 0, 0, brushBitmap3.getWidth(), brushBitmap3.getHeight(), rotationMatrix, true);
-                        int index2 = randomInt(0, 12);
-                        int angle2 = rotationAngles[index2];
+                        int angle2 = rotationAngles[randomInt(0, 12)];
                         rotationMatrix.postRotate(angle2);
                         brushBitmap4 = Bitmap.createBitmap(brushBitmap4, 0, 0, brushBitmap4.getWidth(), brushBitmap4.getHeight(), rotationMatrix, true);
                         rotationMatrix.postRotate(randomAngleIndex);
@@ -1949,14 +1928,12 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
 
                         brushBitmap1 = Bitmap.createBitmap(brushBitmap1, 0, 0, brushBitmap1.getWidth(), brushBitmap1.getHeight(), rotationMatrix, true);
                         randomAngleIndex = randomInt(0, 12);
-                        int index1 = randomAngleIndex;
-                        int angle1 = rotationAngles[index1];
+                        int angle1 = rotationAngles[randomAngleIndex];
                         rotationMatrix.postRotate(180);
                         rotationMatrix.postRotate(angle1);
                         rotatedBrushBitmap = Bitmap.createBitmap(brushBitmap2, 0, 0, brushBitmap2.getWidth(), brushBitmap2.getHeight(), rotationMatrix, true);
                         brushBitmap3 = Bitmap.createBitmap(brushBitmap3, 0, 0, brushBitmap3.getWidth(), brushBitmap3.getHeight(), rotationMatrix, true);
-                        int index2 = randomInt(0, 12);
-                        int angle2 = rotationAngles[index2];
+                        int angle2 = rotationAngles[randomInt(0, 12)];
                         rotationMatrix.postRotate(angle2);
                         brushBitmap4 = Bitmap.createBitmap(brushBitmap4, 0, 0, brushBitmap4.getWidth(), brushBitmap4.getHeight(), rotationMatrix, true);
                         rotationMatrix.postRotate(randomAngleIndex);
@@ -1989,14 +1966,12 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
 
                         brushBitmap1 = Bitmap.createBitmap(brushBitmap1, 0, 0, brushBitmap1.getWidth(), brushBitmap1.getHeight(), rotationMatrix, true);
                         randomAngleIndex = randomInt(0, 12);
-                        int index1 = randomAngleIndex;
-                        int angle1 = rotationAngles[index1];
+                        int angle1 = rotationAngles[randomAngleIndex];
                         rotationMatrix.postRotate(180);
                         rotationMatrix.postRotate(angle1);
                         rotatedBrushBitmap = Bitmap.createBitmap(brushBitmap2, 0, 0, brushBitmap2.getWidth(), brushBitmap2.getHeight(), rotationMatrix, true);
                         brushBitmap3 = Bitmap.createBitmap(brushBitmap3, 0, 0, brushBitmap3.getWidth(), brushBitmap3.getHeight(), rotationMatrix, true);
-                        int index2 = randomInt(0, 12);
-                        int angle2 = rotationAngles[index2];
+                        int angle2 = rotationAngles[randomInt(0, 12)];
                         rotationMatrix.postRotate(angle2);
                         brushBitmap4 = Bitmap.createBitmap(brushBitmap4, 0, 0, brushBitmap4.getWidth(), brushBitmap4.getHeight(), rotationMatrix, true);
                         rotationMatrix.postRotate(randomAngleIndex);
