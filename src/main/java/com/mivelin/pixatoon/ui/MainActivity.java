@@ -122,7 +122,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
     private int orientation;             //portrait- 1 landscape- 2
     // Always 5, the same code the storage request from the capture button uses and case 5 of
     // onRequestPermissionsResult handles.
-    private final int requestCode;
+    private final int storageRequestCode;
     static public String savedPicturePath;
     // Index of the chosen brush, 0 to 7, matching the positions in magicResIds.
     public static int selectedMagicIndex = 0;
@@ -153,7 +153,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
     private PhotoFragment photoFragment;
     private ImageView openCameraBtn, openPictureBtn, selectFilterBtn, configFilterBtn;
     private ImageView capturePictureBtn;
-    private ImageView textBtn, stickerBtn, opacityBtn;
+    private ImageView textBtn, stickerBtn, magicBrushBtn;
     private ImageView backBtn;
     private ImageView hintImage;
     private TextView messageView;
@@ -234,7 +234,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
     // colorSwatchSize is in pixels and sizes each colour cell. gravityState 0 means the next tap
     // sets right alignment.
     public MainActivity() {
-        requestCode = 5;
+        storageRequestCode = 5;
         orientation = 1;
         stickerIds = new ArrayList<>();
         stickerSizePx = 30;
@@ -299,8 +299,8 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
         configFilterBtn = findViewById(R.id.configFilterBtn);
         capturePictureBtn = findViewById(R.id.capturePictureBtn);
 
-        opacityBtn = findViewById(R.id.opacity);
-        opacityBtn.setOnClickListener(this);
+        magicBrushBtn = findViewById(R.id.opacity);
+        magicBrushBtn.setOnClickListener(this);
         textBtn = findViewById(R.id.text);
         textBtn.setOnClickListener(this);
         stickerBtn = findViewById(R.id.sticker);
@@ -374,7 +374,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
             showFilterPreview(SplashActivity.selectedPicturePath);
             SplashActivity.selectedPicturePath = null;
             selectFilterBtn.setVisibility(View.VISIBLE);
-            opacityBtn.setVisibility(View.VISIBLE);
+            magicBrushBtn.setVisibility(View.VISIBLE);
             configFilterBtn.setVisibility(View.VISIBLE);
             textBtn.setVisibility(View.VISIBLE);
             stickerBtn.setVisibility(View.VISIBLE);
@@ -624,7 +624,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
 
         final ArrayList<Integer> list = buildColorList();
 
-        ArrayAdapter<Integer> adapter2 = new ArrayAdapter<Integer>(
+        ArrayAdapter<Integer> colorAdapter = new ArrayAdapter<Integer>(
                 getApplicationContext(),
                 android.R.layout.simple_list_item_1,
                 list) {
@@ -646,7 +646,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
                 return cell;
             }
         };
-        gvcolorlist.setAdapter(adapter2);
+        gvcolorlist.setAdapter(colorAdapter);
 
         gvcolorlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -839,7 +839,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
      */
     Bitmap trimTransparent(Bitmap srcImage) {
 
-        int smallX = -1, smallY = -1;
+        int lastX = -1, lastY = -1;
         int firstX = srcImage.getWidth(), firstY = srcImage.getHeight();
         for (int y = 0; y < srcImage.getHeight(); y++) {
             for (int x = 0; x < srcImage.getWidth(); x++) {
@@ -847,22 +847,22 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
                 if (alpha > 0) {   // pixel is not 100% transparent
                     if (x < firstX)
                         firstX = x;
-                    if (x > smallX)
-                        smallX = x;
+                    if (x > lastX)
+                        lastX = x;
                     if (y < firstY)
                         firstY = y;
-                    if (y > smallY)
-                        smallY = y;
+                    if (y > lastY)
+                        lastY = y;
 
                 }
             }
         }
 
         // Bounds are inclusive, so visible columns 3 to 7 give 7 - 3 + 1 = 5 pixels. With no
-        // visible pixel, smallX stays -1 and firstX stays at the width, so newWidth is at most
+        // visible pixel, lastX stays -1 and firstX stays at the width, so newWidth is at most
         // zero and callers get null.
-        int newWidth = smallX - firstX + 1;
-        int newHeight = smallY - firstY + 1;
+        int newWidth = lastX - firstX + 1;
+        int newHeight = lastY - firstY + 1;
         // no visible pixel found
         if (newWidth <= 0 || newHeight <= 0) return null;
         return Bitmap.createBitmap(srcImage, firstX, firstY, newWidth, newHeight);
@@ -1628,8 +1628,8 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
         stickerResIds.add(R.drawable.hello_20);
     }
 
-    // Runs on each tap of the opacity button. It looks the views up again, rebuilds the icon list
-    // and replaces the adapter and the item listener.
+    // Runs on each tap of the magic brush button. It looks the views up again, rebuilds the icon
+    // list and replaces the adapter and the item listener.
     private void setupMagicBrushes() {
         fl_Magic_Brush_Container = findViewById(R.id.fl_Magic_Brush_Container);
         // Tapping the brush area ends edit mode on the active text and image stickers.
