@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -235,7 +236,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
     // sets right alignment.
     public MainActivity() {
         storageRequestCode = 5;
-        orientation = 1;
+        orientation = Configuration.ORIENTATION_PORTRAIT;
         stickerIds = new ArrayList<>();
         stickerSizePx = 30;
         gravityState = 0;
@@ -343,8 +344,8 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
             public void onOrientationChanged(int i) {
                 // The buttons end at rotation 0 in both states. Only the filter selector receives
                 // the new value, and only while it is visible.
-                if (isRotatedLeft(i) && orientation == 1) {
-                    orientation = 2;
+                if (isRotatedLeft(i) && orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    orientation = Configuration.ORIENTATION_LANDSCAPE;
                     capturePictureBtn.setRotation(0);
                     openPictureBtn.setRotation(0);
                     openCameraBtn.setRotation(0);
@@ -354,8 +355,8 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
                     if (filterSelectorFragment.isVisible()) {
                         filterSelectorFragment.setOrientation(orientation);
                     }
-                } else if (isRotatedRight(i) && orientation == 2) {
-                    orientation = 1;
+                } else if (isRotatedRight(i) && orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    orientation = Configuration.ORIENTATION_PORTRAIT;
                     capturePictureBtn.setRotation(0);
                     openPictureBtn.setRotation(0);
                     openCameraBtn.setRotation(0);
@@ -458,7 +459,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
 
-                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, storageRequestCode);
                     }
                 } else {
                     saveCurrentPicture();
@@ -876,7 +877,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
     // createBitmap throw.
     public static Bitmap captureView(View v) {
         if (v.getMeasuredHeight() <= 0) {
-            v.measure(-2, -2);
+            v.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             measureBitmap = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             measureCanvas = new Canvas(measureBitmap);
             v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
@@ -901,13 +902,13 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
         final float adjBrightness = 1f;
 
         // top pure colors range
-        for (int i = 0, angle = 0; i <= 360 + 0; i = i + 20, angle = i % 360) {
+        for (int i = 0, angle = 0; i <= 360; i = i + 20, angle = i % 360) {
             final float adjSaturation = 1f;
             colorsList.add(toHsvColor(angle, adjSaturation, adjBrightness));
         }
 
         // PASTEL CHANGING COLORS
-        for (int i = 0, angle = 0; i <= 360 + 0; i = i + 20, angle = i % 360) {
+        for (int i = 0, angle = 0; i <= 360; i = i + 20, angle = i % 360) {
 
             final float adjSaturation = 0.25f;
             colorsList.add(toHsvColor(angle, adjSaturation, adjBrightness));
@@ -920,7 +921,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
         }
 
         // SPECTRUM CHANGING COLORS
-        for (int i = 0, angle = 0; i <= 360 + 0; i = i + 20, angle = i % 360) {
+        for (int i = 0, angle = 0; i <= 360; i = i + 20, angle = i % 360) {
 
             final float adjSaturation = 1f;
             final float adjBrightness1 = 0.5f;
@@ -971,16 +972,16 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
                 // Only the value 0 counts as empty here. A pixel with zero alpha but colour bits
                 // set still counts as visible.
                 if (bmp.getPixel(i, j) != Color.TRANSPARENT) {
-                    if (i - 0 < left_trim)
-                        left_trim = i - 0;
+                    if (i < left_trim)
+                        left_trim = i;
 
                     // right_trim and bottom_trim are distances from the far edge. In a bitmap 100
                     // pixels wide whose last visible column is 89, right_trim ends at 11.
                     if (widthbmp - i < right_trim)
                         right_trim = widthbmp - i;
 
-                    if (j - 0 < top_trim)
-                        top_trim = j - 0;
+                    if (j < top_trim)
+                        top_trim = j;
 
                     if (heightbmp - j < bottom_trim)
                         bottom_trim = heightbmp - j;
@@ -996,7 +997,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
     public void requestStoragePermissions() {
         // Android 6 and later: camera and storage are requested together, with code 2, when either
         // is missing.
-        if (Build.VERSION.SDK_INT > 22) { //for android 6+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //for android 6+
 
             String[] permissions = {
                     Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -1232,7 +1233,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
             out.flush();
             out.close();
             // Asks the media scanner to index the saved file so it shows up in galleries.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             Toast.makeText(getApplicationContext(), "Image is Saved", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1288,7 +1289,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
         Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC4);
         Utils.bitmapToMat(bitmap, mat);
         Mat matGray = new Mat(mat.size(), CvType.CV_8UC1);
-        Imgproc.cvtColor(mat, matGray, 11);
+        Imgproc.cvtColor(mat, matGray, Imgproc.COLOR_RGBA2GRAY);
         Native.setSketchTexture(matGray.getNativeObjAddr());
 
     }
@@ -1379,7 +1380,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
                     saveCurrentPicture();
                 } else if (grantResults.length > 0 && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
                     if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
+                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, storageRequestCode);
                     }
 
                 }

@@ -1,6 +1,7 @@
 package com.mivelin.pixatoon.ui.fragments;
 
 import android.app.Fragment;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -32,7 +33,7 @@ public class FilterSelectorFragment extends Fragment {
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView item = (TextView) super.getView(position, convertView, parent);
                 item.setTextColor(Color.WHITE);
-                item.setRotation(orientation == 2 ? 90 : 0);
+                item.setRotation(orientation == Configuration.ORIENTATION_LANDSCAPE ? 90 : 0);
                 return item;
             }
         };
