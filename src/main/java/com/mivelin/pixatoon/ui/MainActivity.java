@@ -452,9 +452,7 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED) {
-                        {
-                            saveCurrentPicture();
-                        }
+                        saveCurrentPicture();
                     }
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
@@ -469,7 +467,6 @@ public class MainActivity extends Activity implements OnClickListener, FilterCha
             // The brush list is hidden whenever the filter selector is toggled.
             case R.id.selectFilterBtn:
                 magicList.setVisibility(View.GONE);
-                hideFilterConfig();
                 hideFilterConfig();
                 //show hide filter selection dropdown
                 if (!filterSelectorFragment.isVisible()) {
