@@ -68,7 +68,7 @@ public class CameraTest {
         int plainAtBoundary = plain.getPixel(318, 240);
         assertTrue(Color.red(plainAtBoundary) > 20);
 
-        FilterJobsTest.choose(editor, 0);
+        PictureFilterTest.choose(editor, 0);
         assertEquals(Color.BLACK, feedFrame(editor).getPixel(318, 240));
     }
 
@@ -90,15 +90,15 @@ public class CameraTest {
         MainActivity editor = Editor.fromCamera();
         Editor.click(editor, R.id.openPictureBtn);
         Editor.pick(editor, Editor.picture());
-        assertEquals(R.drawable.btn_opencamera, FilterJobsTest.icon(editor, R.id.openCameraBtn));
-        assertEquals(R.drawable.save, FilterJobsTest.icon(editor, R.id.capturePictureBtn));
-        FilterJobsTest.choose(editor, 0);
+        assertEquals(R.drawable.btn_opencamera, PictureFilterTest.icon(editor, R.id.openCameraBtn));
+        assertEquals(R.drawable.save, PictureFilterTest.icon(editor, R.id.capturePictureBtn));
+        PictureFilterTest.choose(editor, 0);
 
         Editor.click(editor, R.id.openCameraBtn);
         assertTrue(camera(editor).isVisible());
         assertNull(FilterManager.getInstance().getCurrentFilter());
-        assertEquals(R.drawable.btn_switchcamera, FilterJobsTest.icon(editor, R.id.openCameraBtn));
-        assertEquals(R.drawable.icon_btn_camera, FilterJobsTest.icon(editor, R.id.capturePictureBtn));
+        assertEquals(R.drawable.btn_switchcamera, PictureFilterTest.icon(editor, R.id.openCameraBtn));
+        assertEquals(R.drawable.icon_btn_camera, PictureFilterTest.icon(editor, R.id.capturePictureBtn));
         assertEquals(640, feedFrame(editor).getWidth());
     }
 }

@@ -61,7 +61,7 @@ public class SaveShareTest {
         Editor.click(editor, R.id.capturePictureBtn);
         assertFalse(folder().exists() && folder().list().length > 0);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
-        FilterJobsTest.choose(editor, 0);
+        PictureFilterTest.choose(editor, 0);
         View layer = editor.findViewById(R.id.frm_main);
         Bitmap screen = MagicBrushTest.drawn(editor.findViewById(R.id.filterViewer));
         new Canvas(screen).drawBitmap(MagicBrushTest.drawn(layer), 0, 0, null);
@@ -94,7 +94,7 @@ public class SaveShareTest {
     public void captureButtonAsksForStorageAndOnceForReadOnDenialAndSavesOnceGranted() throws Exception {
         MainActivity editor = Editor.onPicture(Editor.picture());
         Editor.answerPermissions(editor, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
-        FilterJobsTest.choose(editor, 1);
+        PictureFilterTest.choose(editor, 1);
         Editor.click(editor, R.id.capturePictureBtn);
         assertEquals(5, shadowOf(editor).getLastRequestedPermission().requestCode);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(editor).getLastRequestedPermission().requestedPermissions[0]);
@@ -122,7 +122,7 @@ public class SaveShareTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertTrue(folder().createNewFile());   // a file where the folder should be
         MainActivity editor = Editor.onPicture(Editor.picture());
-        FilterJobsTest.choose(editor, 0);
+        PictureFilterTest.choose(editor, 0);
         while (shadowOf(editor).getNextStartedActivity() != null) {
             continue;
         }
@@ -135,7 +135,7 @@ public class SaveShareTest {
     public void shareScreenShowsSharesAndGoesHome() throws Exception {
         allowStorage();
         MainActivity editor = Editor.onPicture(Editor.picture());
-        FilterJobsTest.choose(editor, 0);
+        PictureFilterTest.choose(editor, 0);
         Editor.click(editor, R.id.capturePictureBtn);
         ShareActivity share = Editor.next(editor, ShareActivity.class);
         assertSame(MainActivity.resultBitmap,

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class FilterJobsTest {
+public class PictureFilterTest {
 
     static Bitmap preview(MainActivity editor) {
         PhotoFragment photo = (PhotoFragment) editor.getFragmentManager().findFragmentById(R.id.filterViewer);
